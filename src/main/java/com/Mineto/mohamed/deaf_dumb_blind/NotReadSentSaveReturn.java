@@ -425,7 +425,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
             return 1;
         }
         //down
-        if (angle >= 135 && angle < 180 || angle < -135
+        if (angle >= 135 && angle <= 180 || angle < -135
                 && angle > -180)
         {
             return  2;

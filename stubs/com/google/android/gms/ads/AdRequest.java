@@ -1,0 +1,14 @@
+// Stand-in for the ad service's request: it carries nothing. Only the members that the app
+// calls are here.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+    public static class Builder
+    {
+        public AdRequest build()
+        {
+            return new AdRequest();
+        }
+    }
+}

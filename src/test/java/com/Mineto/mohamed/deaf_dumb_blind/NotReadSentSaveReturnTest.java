@@ -55,6 +55,11 @@ public class NotReadSentSaveReturnTest
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
     }
 
+    private static String lastSpoken()
+    {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
     /** A 300 px swipe: a down, two moves and an up, 10 ms apart. */
     private static void fling(Activity activity, float dx, float dy)
     {
@@ -122,14 +127,14 @@ public class NotReadSentSaveReturnTest
         right(named);
         right(named);
         up(named);
-        assertEquals(named.getString(R.string.TheNumberExists), spoken().get(spoken().size() - 1));
+        assertEquals(named.getString(R.string.TheNumberExists), lastSpoken());
         assertNull(shadowOf(named).getNextStartedActivity());
 
         NotReadSentSaveReturn activity = open(NO);
         right(activity);
         right(activity);
         up(activity);
-        assertEquals(activity.getString(R.string.EnterName), spoken().get(spoken().size() - 1));
+        assertEquals(activity.getString(R.string.EnterName), lastSpoken());
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
         assertEquals(NotReadSentSaveReturn.RESULT_SPEECH, asked.requestCode);
@@ -170,7 +175,7 @@ public class NotReadSentSaveReturnTest
         assertEquals(NO, phone.getAsString(Contacts.People.Phones.NUMBER));
         assertEquals(Contacts.People.Phones.TYPE_MOBILE, (int) phone.getAsInteger(Contacts.People.Phones.TYPE));
         assertFalse(phone.containsKey(Contacts.People.NAME));
-        assertEquals(activity.getString(R.string.addedSuccessfully), spoken().get(spoken().size() - 1));
+        assertEquals(activity.getString(R.string.addedSuccessfully), lastSpoken());
     }
 
     @Test

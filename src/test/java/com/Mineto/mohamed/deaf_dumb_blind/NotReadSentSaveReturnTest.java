@@ -77,6 +77,14 @@ public class NotReadSentSaveReturnTest
 
     private static void up(Activity activity) { fling(activity, 0, -300); }
 
+    /** Two right swipes pick "save", then the up swipe runs it. */
+    private static void saveThenUp(Activity activity)
+    {
+        right(activity);
+        right(activity);
+        up(activity);
+    }
+
     private static void doubleTap(Activity activity)
     {
         long t = SystemClock.uptimeMillis();
@@ -124,16 +132,12 @@ public class NotReadSentSaveReturnTest
     public void upSwipeOnSaveAsksForANameOnlyWhenTheSenderHasNone()
     {
         NotReadSentSaveReturn named = open("Ahmed");
-        right(named);
-        right(named);
-        up(named);
+        saveThenUp(named);
         assertEquals(named.getString(R.string.TheNumberExists), lastSpoken());
         assertNull(shadowOf(named).getNextStartedActivity());
 
         NotReadSentSaveReturn activity = open(NO);
-        right(activity);
-        right(activity);
-        up(activity);
+        saveThenUp(activity);
         assertEquals(activity.getString(R.string.EnterName), lastSpoken());
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
@@ -145,9 +149,7 @@ public class NotReadSentSaveReturnTest
     {
         NotReadSentSaveReturn activity = open(NO);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        right(activity);
-        right(activity);
-        up(activity);
+        saveThenUp(activity);
         assertEquals("Opps! Your device doesn't support Speech to Text", ShadowToast.getTextOfLatestToast());
     }
 
@@ -155,9 +157,7 @@ public class NotReadSentSaveReturnTest
     public void doubleTapSavesTheRecognizedNameWithTheNumber()
     {
         NotReadSentSaveReturn activity = open(NO);
-        right(activity);
-        right(activity);
-        up(activity);
+        saveThenUp(activity);
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("Ahmed", "Ahmad")));

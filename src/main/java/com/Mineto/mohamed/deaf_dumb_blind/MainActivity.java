@@ -24,5 +24,6 @@ public class MainActivity extends AppCompatActivity
             db.execSQL("INSERT INTO DDB(speechRate,Tour) VALUES(?,?);", new Object[]{"1", "1"});
         }
         c.close();
+        db.close();
     }
 }

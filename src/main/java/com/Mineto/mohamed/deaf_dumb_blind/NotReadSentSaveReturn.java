@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.Contacts;
 import android.speech.RecognizerIntent;
@@ -17,6 +18,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,6 +52,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
     private String NoOrName = "";
     private int readStateActivity=0;//mean not read yet
     private String tour="";
+    private final Handler handler = new Handler();
     protected static final int RESULT_SPEECH = 1;
 
 
@@ -87,6 +90,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
             //for for tour processes
             tour=c.getString(6);
         }
+        c.close();
 
         tts.setSpeechRate(Float.parseFloat(ttsRate));
     }
@@ -128,15 +132,10 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
 
 
             //view current page tour 14 tap screen to hear current page
-            //sleep until finish read the introduce english of activity
-            try
-            {Thread.sleep(RateSleep(getResources().getString(R.string.NotReadSentSaveReturnPage)));}
-            catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            // speakOut flushes the queue, so the intro is given its estimated speaking time first.
-            // Otherwise this line would cut it off.
-            speakOut(getResources().getString(R.string.inf14));
+            // speakOut flushes the queue, so the tour waits for the intro's estimated speaking
+            // time, without holding the screen. Otherwise it would cut the intro off.
+            handler.postDelayed(() -> speakOut(getResources().getString(R.string.inf14)),
+                    RateSleep(getResources().getString(R.string.NotReadSentSaveReturnPage)));
         }
 
     }
@@ -153,10 +152,16 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
     @Override
     public boolean onDoubleTap(MotionEvent e)
     {
-        // This saves whatever name recognition last returned. The confirmation is spoken whether
-        // or not a name was captured.
+        // This saves the name recognition last returned, if any, and confirms only a saved contact.
+        if (TextUtils.isEmpty(SpeachResult))
+        {
+            return false;
+        }
         createContact(SpeachResult,PhoneNo);
-        speakOut(getResources().getString(R.string.addedSuccessfully));
+        if (contactUri != null)
+        {
+            speakOut(getResources().getString(R.string.addedSuccessfully));
+        }
         return false;
     }
 
@@ -245,7 +250,8 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
                         btnAmb.setData(Uri.parse("tel:"+PhoneNo));
                         if (ActivityCompat.checkSelfPermission(NotReadSentSaveReturn.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                         {
-
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+                            return true;
                         }
                         startActivity(btnAmb);
                         operationCount=1;
@@ -261,11 +267,8 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
                         if(isNumeric(NoOrName))
                         {
                             speakOut(getResources().getString(R.string.EnterName));
-                            try
-                            {Thread.sleep(RateSleep(getResources().getString(R.string.EnterName)));}
-                            catch (InterruptedException e) { e.printStackTrace(); }
-
-                            EnterSpeach();
+                            // The recognizer opens once the prompt has had its estimated speaking time.
+                            handler.postDelayed(this::EnterSpeach, RateSleep(getResources().getString(R.string.EnterName)));
 
                         }
                         else
@@ -406,6 +409,10 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
         // The first insert creates the person and returns its URI. The phone number is inserted
         // under that person's phones directory.
         contactUri = getContentResolver().insert(Contacts.People.CONTENT_URI, cv);
+        if (contactUri == null)
+        {
+            return;
+        }
         phonesUri = Uri.withAppendedPath(contactUri,Contacts.People.Phones.CONTENT_DIRECTORY);
         // The values are cleared so the name is not sent with the phone insert.
         cv.clear();
@@ -462,6 +469,8 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
             tts.stop();
             tts.shutdown();
         }
+        handler.removeCallbacksAndMessages(null);
+        db.close();
         super.onDestroy();
     }
     private void speakOut(String text)
@@ -475,7 +484,8 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
         try
         {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH );
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
             try
             {
                 startActivityForResult(intent, RESULT_SPEECH);

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Contacts;
@@ -21,6 +23,7 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Method;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +61,12 @@ public class NotReadSentSaveReturnTest
     private static String lastSpoken()
     {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
+    /** Lets a minute pass on the main thread, so that what waits for speech to end runs. */
+    private static void later()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     }
 
     /** A 300 px swipe: a down, two moves and an up, 10 ms apart. */
@@ -100,6 +109,8 @@ public class NotReadSentSaveReturnTest
     {
         NotReadSentSaveReturn activity = open(NO);
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList(activity.getString(R.string.NotReadSentSaveReturnPage)), spoken());
+        later();
         assertEquals(Arrays.asList(activity.getString(R.string.NotReadSentSaveReturnPage),
                 activity.getString(R.string.inf14)), spoken());
     }
@@ -122,6 +133,11 @@ public class NotReadSentSaveReturnTest
         NotReadSentSaveReturn activity = open(NO);
         right(activity);
         up(activity);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        up(activity);
         assertEquals(700, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -139,6 +155,8 @@ public class NotReadSentSaveReturnTest
         NotReadSentSaveReturn activity = open(NO);
         saveThenUp(activity);
         assertEquals(activity.getString(R.string.EnterName), lastSpoken());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        later();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
         assertEquals(NotReadSentSaveReturn.RESULT_SPEECH, asked.requestCode);
@@ -150,6 +168,7 @@ public class NotReadSentSaveReturnTest
         NotReadSentSaveReturn activity = open(NO);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         saveThenUp(activity);
+        later();
         assertEquals("Opps! Your device doesn't support Speech to Text", ShadowToast.getTextOfLatestToast());
     }
 
@@ -157,7 +176,13 @@ public class NotReadSentSaveReturnTest
     public void doubleTapSavesTheRecognizedNameWithTheNumber()
     {
         NotReadSentSaveReturn activity = open(NO);
+        doubleTap(activity);
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(spoken().isEmpty());
+        later();
+
         saveThenUp(activity);
+        later();
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("Ahmed", "Ahmad")));

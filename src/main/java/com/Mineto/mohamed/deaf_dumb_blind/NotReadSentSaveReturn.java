@@ -61,7 +61,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_not_read_sent_save_return);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -105,7 +105,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
                 {
                     ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // Only the top-ranked recognition hypothesis is kept.
-                    SpeachResult = (text.get(0));
+                    SpeachResult = text.get(0);
                 }
                 break;
             }
@@ -248,7 +248,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
 
                         Intent btnAmb = new Intent(Intent.ACTION_CALL);
                         btnAmb.setData(Uri.parse("tel:"+PhoneNo));
-                        if (ActivityCompat.checkSelfPermission(NotReadSentSaveReturn.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+                        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                         {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
                             return true;
@@ -425,7 +425,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
     private int getSlope(float x1, float y1, float x2, float y2)
     {
         //get angle to know in which side of device the user swap  by fingers
-        Double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
+        double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
         //up
         if (angle > 45 && angle <= 135)
         {

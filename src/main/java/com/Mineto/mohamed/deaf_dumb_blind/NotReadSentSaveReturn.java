@@ -246,14 +246,14 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(700);
 
-                        Intent btnAmb = new Intent(Intent.ACTION_CALL);
-                        btnAmb.setData(Uri.parse("tel:"+PhoneNo));
+                        Intent callIntent = new Intent(Intent.ACTION_CALL);
+                        callIntent.setData(Uri.parse("tel:"+PhoneNo));
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                         {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
                             return true;
                         }
-                        startActivity(btnAmb);
+                        startActivity(callIntent);
                         operationCount=1;
                     }
                     else if(countChoice == 2)
@@ -282,12 +282,13 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
                     else if(countChoice == 3)
                     {
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                        v.vibrate(700);                  Intent inten=new Intent(this,RedirectSms.class);
-                        inten.putExtra("No",PhoneNo);
-                        inten.putExtra("NoOrName",NoOrName);
-                        inten.putExtra("MessageBod",MessageBody);
-                        inten.putExtra("Choice","3");
-                        startActivity(inten);
+                        v.vibrate(700);
+                        Intent intent=new Intent(this,RedirectSms.class);
+                        intent.putExtra("No",PhoneNo);
+                        intent.putExtra("NoOrName",NoOrName);
+                        intent.putExtra("MessageBod",MessageBody);
+                        intent.putExtra("Choice","3");
+                        startActivity(intent);
                         operationCount=3;
                     }
                 }catch (Exception e){}
@@ -494,7 +495,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
                 // assignment is skipped.
                 SpeachResult = "";
             }
-            catch (ActivityNotFoundException tim)
+            catch (ActivityNotFoundException e)
             {
                 Toast t = Toast.makeText(getApplicationContext(),"Opps! Your device doesn't support Speech to Text",Toast.LENGTH_SHORT);
                 t.show();

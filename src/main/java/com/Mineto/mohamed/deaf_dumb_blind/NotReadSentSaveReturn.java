@@ -497,8 +497,7 @@ public class NotReadSentSaveReturn  extends AppCompatActivity implements TextToS
             }
             catch (ActivityNotFoundException e)
             {
-                Toast t = Toast.makeText(getApplicationContext(),"Opps! Your device doesn't support Speech to Text",Toast.LENGTH_SHORT);
-                t.show();
+                Toast.makeText(getApplicationContext(),"Opps! Your device doesn't support Speech to Text",Toast.LENGTH_SHORT).show();
             }
 
         }
